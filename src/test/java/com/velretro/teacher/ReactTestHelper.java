@@ -1,0 +1,81 @@
+package com.velretro.teacher;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactBridge;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the part of React Native that can't load here (its native bridge and the JavaScript app):
+ * a ReactApplicationContext with an active catalyst instance whose RCTNativeAppEventEmitter
+ * records each emitted event, and Arguments.createMap giving a JavaOnlyMap (robolectric.properties
+ * registers the shadows).
+ */
+public class ReactTestHelper {
+
+    @Implements(Arguments.class)
+    public static class ShadowArguments {
+        @Implementation
+        public static WritableMap createMap() {
+            return new JavaOnlyMap();
+        }
+    }
+
+    /** The native library can't load: classes that would load it start without it. */
+    @Implements(ReactBridge.class)
+    public static class ShadowReactBridge {
+        @Implementation
+        public static void staticInit() {
+        }
+    }
+
+    /** Each emitted event as {name, data}. */
+    public final List<Object[]> mEmitted = new ArrayList<>();
+    /** What each promise from {@link #promise()} resolved or rejected with. */
+    public final List<Object> mResolved = new ArrayList<>();
+    public final List<Object> mRejected = new ArrayList<>();
+
+    public ReactApplicationContext createContext(Activity activity) {
+        Context base = activity != null ? activity : RuntimeEnvironment.getApplication();
+        ReactApplicationContext context = new ReactApplicationContext(base);
+        context.initializeWithInstance(proxy(CatalystInstance.class, (p, method, args) -> {
+            switch (method.getName()) {
+                case "getReactQueueConfiguration":
+                    return proxy(ReactQueueConfiguration.class, (q, m, a) -> null);
+                case "getJSModule":
+                    return proxy(RCTNativeAppEventEmitter.class, (e, m, a) -> mEmitted.add(a));
+                default:
+                    return method.getReturnType() == boolean.class ? false : null;
+            }
+        }));
+        context.onHostResume(activity);
+        return context;
+    }
+
+    public Promise promise() {
+        return new PromiseImpl(args -> mResolved.add(args[0]), args -> mRejected.add(args[0]));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+}
