@@ -1,0 +1,54 @@
+package com.velretro.teacher.reactnative;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.velretro.teacher.ReactTestHelper;
+import com.velretro.teacher.reactnative.feedback.BXFeedbackModule;
+import com.velretro.teacher.reactnative.feedback.BXFeedbackPackage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private final ReactTestHelper mHelper = new ReactTestHelper();
+
+    @After
+    public void clearService() {
+        System.clearProperty("feedback.unread");
+    }
+
+    @Test
+    public void unreadCountFromTheServiceIsResolved() {
+        System.setProperty("feedback.unread", "3");
+        BXFeedbackModule module = (BXFeedbackModule) new BXFeedbackPackage()
+                .createNativeModules(mHelper.createContext(null)).get(0);
+        module.getFeedbackUnreadCount(mHelper.promise());
+        assertEquals("[3]", mHelper.mResolved.toString());
+    }
+
+    @Test
+    public void failingServiceResolvesItsErrorCode() {
+        System.setProperty("feedback.unread", "timeout");
+        new BXFeedbackModule(mHelper.createContext(null)).getFeedbackUnreadCount(mHelper.promise());
+        assertEquals("[1]", mHelper.mResolved.toString());
+        assertEquals(0, mHelper.mRejected.size());
+    }
+
+    @Test
+    public void openFeedbackAsksTheServiceOnlyWithAnActivity() {
+        new BXFeedbackModule(mHelper.createContext(null)).openFeedback(mHelper.promise());
+        assertEquals(0, ShadowLog.getLogsForTag("FeedbackAPI").size());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BXFeedbackModule(mHelper.createContext(activity)).openFeedback(mHelper.promise());
+        assertEquals(1, ShadowLog.getLogsForTag("FeedbackAPI").size());
+    }
+}
