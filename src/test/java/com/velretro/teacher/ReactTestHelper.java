@@ -17,11 +17,14 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the part of React Native that can't load here (its native bridge and the JavaScript app):
@@ -72,6 +75,17 @@ public class ReactTestHelper {
 
     public Promise promise() {
         return new PromiseImpl(args -> mResolved.add(args[0]), args -> mRejected.add(args[0]));
+    }
+
+    /** Runs the main looper, and waits for background work, until the condition holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     @SuppressWarnings("unchecked")
