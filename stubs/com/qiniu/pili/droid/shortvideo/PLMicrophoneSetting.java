@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the short-video SDK (a screen recorder and a video encoder, a device and a renderer,
+ * not served by any registry here). No encoder is here: a "video" is a text file of key=value lines
+ * that says what was recorded (size, dpi) and what was done to it (clips joined, transcoding,
+ * watermark, filter); PLMediaFile reads those values back.
+ * The microphone's setting: this stand-in records no sound.
+ */
+package com.qiniu.pili.droid.shortvideo;
+
+public class PLMicrophoneSetting {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the short-video SDK (a screen recorder and a video encoder, a device and a renderer,
+ * not served by any registry here). No encoder is here: a "video" is a text file of key=value lines
+ * that says what was recorded (size, dpi) and what was done to it (clips joined, transcoding,
+ * watermark, filter); PLMediaFile reads those values back.
+ */
+package com.qiniu.pili.droid.shortvideo;
+
+public interface PLVideoFilterListener {
+    void onSurfaceCreated();
+
+    void onSurfaceChanged(int width, int height);
+
+    void onSurfaceDestroy();
+
+    int onDrawFrame(int texId, int texWidth, int texHeight, long timestampNs, float[] transformMatrix);
+}
