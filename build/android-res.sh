@@ -23,7 +23,11 @@ for f in target/aar-files/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
 done
+# The splash screen's refs.xml only names the app's own launch_screen layout; aapt would let that
+# alias shadow the app's file, so the splash screen's res comes without it.
+mkdir -p target/splash-res/values
+cp node_modules/react-native-splash-screen/android/src/main/res/values/styles.xml target/splash-res/values/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
-    -S node_modules/react-native-splash-screen/android/src/main/res $res \
+    -S target/splash-res $res \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
     -J target/generated-sources/r -F target/resources.ap_

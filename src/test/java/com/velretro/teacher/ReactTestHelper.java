@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactBridge;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
+import com.facebook.soloader.SoLoader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -47,6 +48,14 @@ public class ReactTestHelper {
     public static class ShadowReactBridge {
         @Implementation
         public static void staticInit() {
+        }
+    }
+
+    /** SoLoader looks for the app's native libraries, which can't load here. */
+    @Implements(SoLoader.class)
+    public static class ShadowSoLoader {
+        @Implementation
+        public static void init(Context context, boolean nativeExopackage) {
         }
     }
 
