@@ -77,6 +77,7 @@ public class CameraActivityTest {
 
     private static void seeThroughTheLens(int width, int height, byte[] jpeg) throws Exception {
         File picture = File.createTempFile("lens", ".jpg");
+        picture.deleteOnExit();
         if (jpeg == null) {
             Bitmap scene = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             scene.eraseColor(0xFF808080);

@@ -55,6 +55,7 @@ public class GraffitiActivityTest {
             canvas.drawRect(0, y, width, y + 3, ink);
         }
         File file = File.createTempFile("page", ".jpg");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             page.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }

@@ -163,6 +163,7 @@ public class RecordActivityTest {
     @Test
     public void photoFromTheAlbumIsCompressedAndServedToTheBoard() throws Exception {
         File photo = File.createTempFile("album", ".jpg");
+        photo.deleteOnExit();
         Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(photo)) {

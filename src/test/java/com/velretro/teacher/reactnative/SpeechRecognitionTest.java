@@ -48,6 +48,7 @@ public class SpeechRecognitionTest {
 
     private void speak(String... lines) throws Exception {
         File speech = File.createTempFile("speech", ".txt");
+        speech.deleteOnExit();
         Files.write(speech.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
         System.setProperty("asr.speech", speech.getPath());
     }
