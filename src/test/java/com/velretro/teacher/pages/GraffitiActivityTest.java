@@ -83,6 +83,11 @@ public class GraffitiActivityTest {
         return Color.red(pixel) < 128;
     }
 
+    /** Whether the image has the original's light grey paper, which the clean-up turns white. */
+    private static boolean hasGrey(Bitmap image) {
+        return Color.red(image.getPixel(image.getWidth() / 2, 1)) < 240;
+    }
+
     @Test
     public void editImageFromTheAlbumThroughCropAndDrawResolvesTheEditedImage() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,6 +100,11 @@ public class GraffitiActivityTest {
 
         SwitchButton smart = activity.findViewById(R.id.cropSmartButton);
         assertTrue(smart.isChecked());
+        UCropView crop = activity.findViewById(R.id.cropImageView);
+        smart.setChecked(false);
+        assertTrue(hasGrey(((BitmapDrawable) crop.getCropImageView().getDrawable()).getBitmap()));
+        smart.setChecked(true);
+        assertFalse(hasGrey(((BitmapDrawable) crop.getCropImageView().getDrawable()).getBitmap()));
         activity.findViewById(R.id.cropRotateBtn).performClick();
         activity.findViewById(R.id.cropRotateBtn).performClick();
         activity.findViewById(R.id.cropConfirmBtn).performClick();

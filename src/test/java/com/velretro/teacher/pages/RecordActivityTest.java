@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -132,8 +133,10 @@ public class RecordActivityTest {
         shadowOf(mRecord).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(mRecord.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, mRecord.findViewById(R.id.recordPauseBtn).getVisibility());
+        assertEquals(View.VISIBLE, mRecord.findViewById(R.id.recordPreviewSurfaceView).getVisibility());
         click(R.id.recordPauseBtn);
         assertEquals(View.GONE, mRecord.findViewById(R.id.recordPauseBtn).getVisibility());
+        assertEquals(View.GONE, mRecord.findViewById(R.id.recordPreviewSurfaceView).getVisibility());
     }
 
     @Test
@@ -150,6 +153,14 @@ public class RecordActivityTest {
         assertTrue(mRecord.isFinishing());
         File clips = new File((String) mHelper.mResolved.get(0)).getParentFile();
         assertEquals(1, clips.list().length);
+    }
+
+    @Test
+    public void backWithARecordingAsksToConfirm() {
+        record();
+        mRecord.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(mRecord.isFinishing());
     }
 
     @Test
