@@ -18,6 +18,7 @@ public class OverlayView extends View {
 
     private final RectF mCropViewRect = new RectF();
     private final Paint mFramePaint = new Paint();
+    private final Paint mDimPaint = new Paint();
     private boolean mFreestyle = false;
     /** The corner being dragged: 0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left; -1 none. */
     private int mCorner = -1;
@@ -27,6 +28,7 @@ public class OverlayView extends View {
         mFramePaint.setStyle(Paint.Style.STROKE);
         mFramePaint.setColor(Color.WHITE);
         mFramePaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+        mDimPaint.setColor(0x8C000000);
     }
 
     /** In freestyle mode the frame's corners can be dragged; other touches pass through. */
@@ -79,10 +81,11 @@ public class OverlayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.save();
-        canvas.clipOutRect(mCropViewRect);
-        canvas.drawColor(0x8C000000);
-        canvas.restore();
-        canvas.drawRect(mCropViewRect, mFramePaint);
+        RectF frame = mCropViewRect;
+        canvas.drawRect(0, 0, getWidth(), frame.top, mDimPaint);
+        canvas.drawRect(0, frame.bottom, getWidth(), getHeight(), mDimPaint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom, mDimPaint);
+        canvas.drawRect(frame.right, frame.top, getWidth(), frame.bottom, mDimPaint);
+        canvas.drawRect(frame, mFramePaint);
     }
 }

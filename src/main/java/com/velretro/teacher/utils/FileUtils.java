@@ -2,9 +2,10 @@ package com.velretro.teacher.utils;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -28,11 +29,26 @@ public class FileUtils {
 
     /** The file's bytes; empty when it can't be read. */
     public static byte[] fileToBytes(String path) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        FileInputStream in = null;
         try {
-            return Files.readAllBytes(new File(path).toPath());
+            in = new FileInputStream(path);
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+                bytes.write(buffer, 0, read);
+            }
+            return bytes.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return new byte[0];
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
