@@ -12,9 +12,9 @@ import java.util.Locale;
 
 public class FileUtils {
 
-    /** A new, uniquely named JPEG file in the public pictures folder for the camera's output; null on failure. */
+    /** A new, uniquely named JPEG file in Pictures/banxue on external storage (file_paths.xml's root) for the camera's output; null on failure. */
     public static File createImageFile() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "banxue");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/banxue");
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) {

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -171,15 +175,41 @@ public class RecordActivityTest {
         assertFalse(mRecord.isFinishing());
     }
 
+    private static void writePicture(OutputStream out) throws Exception {
+        try (OutputStream picture = out) {
+            Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3366CC);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, picture);
+        }
+    }
+
+    @Test
+    public void photoFromTheCameraIsWrittenThroughTheProviderAndReachesTheBoard() throws Exception {
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        shadowOf(mRecord.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mRecord.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        calls();
+        click(R.id.recordPhotoBtn);
+        click(R.id.recordFromCameraBtn);
+        ShadowActivity.IntentForResult request = shadowOf(mRecord).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.velretro.teacher.provider", output.getScheme() + "://" + output.getAuthority());
+        writePicture(mRecord.getContentResolver().openOutputStream(output));
+        shadowOf(mRecord).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idleUntil(() -> !RecordingWebView.sCalls.isEmpty());
+
+        String call = calls().get(0);
+        assertTrue(call, call.startsWith("changeUpdateImage('http://localhost/") && call.endsWith("-compressed.jpg')"));
+    }
+
     @Test
     public void photoFromTheAlbumIsCompressedAndServedToTheBoard() throws Exception {
         File photo = File.createTempFile("album", ".jpg");
         photo.deleteOnExit();
-        Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        writePicture(new FileOutputStream(photo));
         calls();
         click(R.id.recordPhotoBtn);
         click(R.id.recordFromAlbumBtn);
