@@ -74,7 +74,7 @@ public class GestureCropImageView extends ImageView {
         return rect;
     }
 
-    /** Turns the image about the frame's centre; the frame then takes the turned image's bounds. */
+    /** Turns the image about the frame's centre; the frame then takes the turned image's bounds within the view. */
     public void postRotate(float degrees) {
         if (mBitmap == null) {
             return;
@@ -82,7 +82,9 @@ public class GestureCropImageView extends ImageView {
         RectF frame = mOverlayView.getCropViewRect();
         mImageMatrix.postRotate(degrees, frame.centerX(), frame.centerY());
         setImageMatrix(mImageMatrix);
-        mOverlayView.setCropViewRect(currentImageRect());
+        RectF bounds = currentImageRect();
+        bounds.intersect(0, 0, getWidth(), getHeight());
+        mOverlayView.setCropViewRect(bounds);
     }
 
     public void postScale(float deltaScale, float px, float py) {

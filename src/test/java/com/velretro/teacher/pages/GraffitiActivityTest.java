@@ -147,6 +147,26 @@ public class GraffitiActivityTest {
     }
 
     @Test
+    public void afterTurnsTheCropFrameStaysOnScreenAndItsCornerCropsTheImage() throws Exception {
+        GraffitiActivity activity = open(ruledPage(240, 360).getPath(), true, 0);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int turn = 0; turn < 4; turn++) {
+            activity.findViewById(R.id.cropRotateBtn).performClick();
+        }
+        UCropView crop = activity.findViewById(R.id.cropImageView);
+        // The zoomed image covers the view, so the frame is the view: its top-left corner is dragged to the centre.
+        touch(crop.getOverlayView(), MotionEvent.ACTION_DOWN, 2, 2);
+        touch(crop.getOverlayView(), MotionEvent.ACTION_MOVE, crop.getWidth() / 2f, crop.getHeight() / 2f);
+        touch(crop.getOverlayView(), MotionEvent.ACTION_UP, crop.getWidth() / 2f, crop.getHeight() / 2f);
+        activity.findViewById(R.id.cropConfirmBtn).performClick();
+
+        float scale = Math.min(crop.getWidth() / 240f, crop.getHeight() / 360f) * 1.3f;
+        Bitmap cropped = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "tmp_crop.jpg").getPath());
+        assertEquals(Math.round(crop.getWidth() / 2f / scale), cropped.getWidth());
+        assertEquals(Math.round(crop.getHeight() / 2f / scale), cropped.getHeight());
+    }
+
+    @Test
     public void cameraImageTakenAtThirtyDegreesIsWarped() throws Exception {
         GraffitiActivity activity = open(ruledPage(200, 300).getPath(), false, 30);
         UCropView crop = activity.findViewById(R.id.cropImageView);
