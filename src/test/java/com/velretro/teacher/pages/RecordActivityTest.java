@@ -100,10 +100,6 @@ public class RecordActivityTest {
     private List<String> calls() {
         List<String> calls = new ArrayList<>(RecordingWebView.sCalls);
         RecordingWebView.sCalls.clear();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
         return calls;
     }
 
