@@ -7,7 +7,6 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactBridge;
 import com.facebook.react.bridge.WritableMap;
@@ -82,8 +81,10 @@ public class ReactTestHelper {
         return context;
     }
 
+    /** A promise that records what it resolves with, and the code (or Throwable) it is rejected with. */
     public Promise promise() {
-        return new PromiseImpl(args -> mResolved.add(args[0]), args -> mRejected.add(args[0]));
+        return proxy(Promise.class, (p, method, args) -> "resolve".equals(method.getName())
+                ? mResolved.add(args == null ? null : args[0]) : mRejected.add(args[0]));
     }
 
     /** Runs the main looper, and waits for background work, until the condition holds (10 s at most). */

@@ -44,6 +44,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     private OverlayWarnView mCameraRotateWarnView;
     private FinishActivityRecevier mFinishActionReceiver;
     private OrientationEventListener mOrientationListener;
+    private Handler mWarnHandler = new Handler();
 
     /**
      * Only angles within 45 degrees of upright (315..359 or 0..44) count as portrait. Anything
@@ -70,9 +71,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 if (orientation.equals("PORTRAIT")) {
                     if (visibility == View.GONE) {
                         // The warning appears 200 ms after portrait is seen. Leaving portrait
-                        // hides it at once.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        // hides it at once, or drops it while it is still pending.
+                        mWarnHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     mCameraRotateWarnView.setVisibility(View.VISIBLE);
@@ -82,6 +82,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
                     }
                 } else {
+                    mWarnHandler.removeCallbacksAndMessages(null);
                     if (visibility == View.VISIBLE) {
                         mCameraRotateWarnView.setVisibility(View.GONE);
                     }

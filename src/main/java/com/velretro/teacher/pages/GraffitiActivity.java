@@ -519,8 +519,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
                 mCropImageView.getCropImageView().cropAndSaveImage(UCropActivity.DEFAULT_COMPRESS_FORMAT, UCropActivity.DEFAULT_COMPRESS_QUALITY, new BitmapCropCallback() {
                     @Override
                     public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
-                        try {
-                            InputStream in = getContentResolver().openInputStream(resultUri);
+                        try (InputStream in = getContentResolver().openInputStream(resultUri)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
                             if (bitmap != null) {
                                 mGraffitiView = null;

@@ -148,6 +148,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     if ((filePath != null) && (!"".equals(filePath))) {
                         mTranscodeTargetPath = buildRandomFileName();
                         mShortVideoTranscoder = new PLShortVideoTranscoder(RecordActivity.this, filePath, mTranscodeTargetPath);
+                        if (mTranscodeMediaFile != null) {
+                            mTranscodeMediaFile.release();
+                        }
                         mTranscodeMediaFile = new PLMediaFile(filePath);
                         doVideoTranscode();
                     }
@@ -314,6 +317,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             // result of the screen capture permission request
             if (data == null) {
                 showToast("权限不足，无法完成录制");
+                mRecordVideos.remove(mRecordVideos.size() - 1);
             } else {
                 startScreenRecord(requestCode, resultCode, data);
             }
@@ -791,6 +795,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             String filePath = mRecordVideos.get(0);
             mTranscodeTargetPath = buildRandomFileName();
             mShortVideoTranscoder = new PLShortVideoTranscoder(this, filePath, mTranscodeTargetPath);
+            if (mTranscodeMediaFile != null) {
+                mTranscodeMediaFile.release();
+            }
             mTranscodeMediaFile = new PLMediaFile(filePath);
             doVideoTranscode();
         } else {
@@ -942,6 +949,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
                     mRecordPauseBtn.setVisibility(View.VISIBLE);
                     mOverlayWarnView.setVisibility(View.GONE);
+                } else {
+                    mRecordVideos.remove(mRecordVideos.size() - 1);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    stopScreenRecord();
                 }
             }
         }, 300);
@@ -1183,6 +1194,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             if (file != null) {
                 String compressedImagePath = file.getPath();
                 changeCurrentImage(compressedImagePath, true);
+            } else {
+                showToast("图片处理失败");
             }
         }
     }

@@ -183,6 +183,15 @@ public class GraffitiActivityTest {
     }
 
     @Test
+    public void withoutAnActivityEditImageAndOpenCameraReject() {
+        BXEditImageModule module = (BXEditImageModule) new BXEditImagePackage()
+                .createNativeModules(mHelper.createContext(null)).get(0);
+        module.editImage("/sdcard/page.jpg", true, 0, mHelper.promise());
+        module.openCamera(mHelper.promise());
+        assertEquals("[E_NO_ACTIVITY, E_NO_ACTIVITY]", mHelper.mRejected.toString());
+    }
+
+    @Test
     public void paramsWithoutAnImageCloseTheScreen() throws Exception {
         assertTrue(open(null, true, 0).isFinishing());
     }

@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -137,6 +138,32 @@ public class RecordActivityTest {
         click(R.id.recordPauseBtn);
         assertEquals(View.GONE, mRecord.findViewById(R.id.recordPauseBtn).getVisibility());
         assertEquals(View.GONE, mRecord.findViewById(R.id.recordPreviewSurfaceView).getVisibility());
+    }
+
+    @Test
+    public void refusedScreenCaptureKeepsNoClipAndBringsTheMenuBack() {
+        click(R.id.recordStartBtn);
+        ShadowActivity.IntentForResult request = shadowOf(mRecord).getNextStartedActivityForResult();
+        shadowOf(mRecord).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        click(R.id.recordStartBtn);
+        request = shadowOf(mRecord).getNextStartedActivityForResult();
+        shadowOf(mRecord).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(mRecord.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(View.VISIBLE, mRecord.findViewById(R.id.recordTopLayout).getVisibility());
+        assertEquals(View.GONE, mRecord.findViewById(R.id.recordPreviewSurfaceView).getVisibility());
+        assertEquals(0, mRecord.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mRecord.onBackPressed();
+        assertTrue(mRecord.isFinishing());
+    }
+
+    @Test
+    public void openingWithoutAnActivityRejects() {
+        BXWeClassModule module = (BXWeClassModule) new BXWeClassPackage()
+                .createNativeModules(mHelper.createContext(null)).get(0);
+        module.openWeClass(mHelper.promise());
+        module.openWeClassWithImages(JavaOnlyArray.of("http://img.example/1.png"), mHelper.promise());
+        assertEquals("[E_NO_ACTIVITY, E_NO_ACTIVITY]", mHelper.mRejected.toString());
     }
 
     @Test

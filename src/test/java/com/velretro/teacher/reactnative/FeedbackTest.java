@@ -35,20 +35,22 @@ public class FeedbackTest {
     }
 
     @Test
-    public void failingServiceResolvesItsErrorCode() {
+    public void failingServiceRejectsWithItsErrorCode() {
         System.setProperty("feedback.unread", "timeout");
         new BXFeedbackModule(mHelper.createContext(null)).getFeedbackUnreadCount(mHelper.promise());
-        assertEquals("[1]", mHelper.mResolved.toString());
-        assertEquals(0, mHelper.mRejected.size());
+        assertEquals("[1]", mHelper.mRejected.toString());
+        assertEquals(0, mHelper.mResolved.size());
     }
 
     @Test
     public void openFeedbackAsksTheServiceOnlyWithAnActivity() {
         new BXFeedbackModule(mHelper.createContext(null)).openFeedback(mHelper.promise());
         assertEquals(0, ShadowLog.getLogsForTag("FeedbackAPI").size());
+        assertEquals("[E_NO_ACTIVITY]", mHelper.mRejected.toString());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new BXFeedbackModule(mHelper.createContext(activity)).openFeedback(mHelper.promise());
         assertEquals(1, ShadowLog.getLogsForTag("FeedbackAPI").size());
+        assertEquals("[null]", mHelper.mResolved.toString());
     }
 }

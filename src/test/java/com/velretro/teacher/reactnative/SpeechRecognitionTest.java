@@ -72,6 +72,17 @@ public class SpeechRecognitionTest {
     }
 
     @Test
+    public void startingAgainReleasesTheEarlierRecognizer() throws Exception {
+        speak("同学们好");
+        ASRModule module = module(true);
+        module.start();
+        module.start();
+        assertEquals(1, ShadowLog.getLogsForTag("tbp").stream()
+                .filter(log -> log.msg.contains("识别引擎结束并空闲中")).count());
+        assertEquals(2, mHelper.mEmitted.size());
+    }
+
+    @Test
     public void noSpeechEmitsNothingAndNoActivityStartsNothing() throws Exception {
         module(true).start();
         assertEquals(0, mHelper.mEmitted.size());

@@ -45,6 +45,8 @@ public class ASRModule extends ReactContextBaseJavaModule {
         // Start does nothing when no activity is attached, and JS gets no error or event in that
         // case.
         if (null != mReactContext && null != getCurrentActivity()) {
+            // A recognizer still running from an earlier start is released first.
+            stop();
             RecogBridge bridge = new RecogBridge();
             // The bridge is an inner class, so its results are emitted through this module's React
             // context.
@@ -76,7 +78,7 @@ public class ASRModule extends ReactContextBaseJavaModule {
     public void writeToFile(final String msg) {
 
         // The write runs on its own thread so the bridge call returns at once. An IOException is
-        // only printed, and nothing is reported back to JS.
+        // only printed, and nothing is reported back to JS; the writer is closed either way.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -92,11 +94,11 @@ public class ASRModule extends ReactContextBaseJavaModule {
                     // calls within one minute add lines to the same file.
                     String filename = formator.format(new Date()) + ".txt";
                     File saveFile = new File(deviceFile, filename);
-                    BufferedWriter bfw = new BufferedWriter(new FileWriter(saveFile, true));
-                    bfw.write(msg);
-                    bfw.newLine();
-                    bfw.flush();
-                    bfw.close();
+                    try (BufferedWriter bfw = new BufferedWriter(new FileWriter(saveFile, true))) {
+                        bfw.write(msg);
+                        bfw.newLine();
+                        bfw.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

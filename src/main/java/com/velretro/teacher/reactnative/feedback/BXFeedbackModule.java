@@ -21,9 +21,13 @@ public class BXFeedbackModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void openFeedback(Promise promise) {
-        // The feedback screen is opened only while an activity is attached to this React context.
+        // The feedback screen is opened only while an activity is attached to this React context;
+        // without one the promise is rejected.
         if (getCurrentActivity() != null) {
             FeedbackAPI.openFeedbackActivity();
+            promise.resolve(null);
+        } else {
+            promise.reject("E_NO_ACTIVITY", "No activity is attached");
         }
     }
 
@@ -35,11 +39,10 @@ public class BXFeedbackModule extends ReactContextBaseJavaModule {
                 promise.resolve(i);
             }
 
-            // The error code is resolved rather than rejected, so callers always receive a number,
-            // whether the lookup succeeded or failed.
+            // A failed lookup rejects with its error code, so it is never taken for a count.
             @Override
             public void onError(int i, String s) {
-                promise.resolve(i);
+                promise.reject(String.valueOf(i), s);
             }
         });
     }

@@ -32,6 +32,10 @@ public class BXEditImageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void editImage(String imgSourcePath, boolean isFromAlbum, double degrees, Promise promise) {
 
+        if (getCurrentActivity() == null) {
+            promise.reject("E_NO_ACTIVITY", "No activity is attached");
+            return;
+        }
         mPromise = promise;
         GraffitiParams rubberParams = new GraffitiParams();
         rubberParams.mImagePath = imgSourcePath;
@@ -46,11 +50,14 @@ public class BXEditImageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openCamera(Promise promise) {
 
-        // Without a current activity nothing starts, and mPromise keeps its earlier value.
+        // Without a current activity nothing starts, the promise is rejected and mPromise keeps its
+        // earlier value.
         if (getCurrentActivity() != null) {
             mPromise = promise;
             Intent intent = new Intent(getCurrentActivity(), CameraActivity.class);
             getCurrentActivity().startActivity(intent);
+        } else {
+            promise.reject("E_NO_ACTIVITY", "No activity is attached");
         }
     }
 }

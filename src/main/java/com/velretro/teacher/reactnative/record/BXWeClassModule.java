@@ -31,7 +31,8 @@ public class BXWeClassModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openWeClassWithImages(ReadableArray images, Promise promise) {
 
-      // Without a foreground activity nothing starts, and mPromise is not replaced.
+      // Without a foreground activity nothing starts, the promise is rejected and mPromise is not
+      // replaced.
       if (getCurrentActivity() != null) {
         // This stays null when the array is null or empty, so the activity gets a null "images"
         // extra instead of an empty list.
@@ -43,6 +44,8 @@ public class BXWeClassModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(getCurrentActivity(), RecordActivity.class);
         intent.putExtra("images", imageRemoteUrls);
         getCurrentActivity().startActivity(intent);
+      } else {
+        promise.reject("E_NO_ACTIVITY", "No activity is attached");
       }
     }
 
@@ -52,6 +55,8 @@ public class BXWeClassModule extends ReactContextBaseJavaModule {
         mPromise = promise;
         Intent intent = new Intent(getCurrentActivity(), RecordActivity.class);
         getCurrentActivity().startActivity(intent);
+      } else {
+        promise.reject("E_NO_ACTIVITY", "No activity is attached");
       }
     }
 }

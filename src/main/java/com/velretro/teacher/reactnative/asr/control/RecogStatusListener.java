@@ -111,7 +111,7 @@ public class RecogStatusListener implements IRecogListener {
         if (offset != 0 || data.length != length) {
             // 复制出长度为length的数据
             byte[] newData = new byte[length];
-            System.arraycopy(data, 0, newData, 0, length);
+            System.arraycopy(data, offset, newData, 0, length);
             data = newData;
         }
         Log.e("tbp", "===aaa: 音频数据回调, length:" + data.length);
