@@ -185,7 +185,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             double degree = Math.toDegrees(this.mSensorValues[2]);
             params.mDegrees = Math.abs(degree);
             Intent intent = new Intent(this, GraffitiActivity.class);
-            intent.putExtra("key_graffiti_params", params);
+            intent.putExtra(GraffitiActivity.KEY_PARAMS, params);
             startActivity(intent);
         } else {
             Toast toast = new Toast(this);

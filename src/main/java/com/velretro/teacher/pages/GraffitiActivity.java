@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.CompoundButton;
@@ -525,7 +526,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
                                 mGraffitiView = null;
                                 mGraffitiView = new GraffitiView(GraffitiActivity.this, bitmap, new GraffitiActionListener());
                                 mGraffitiViewContainer.removeAllViews();
-                                mGraffitiViewContainer.addView(mGraffitiView, -1, -1);
+                                mGraffitiViewContainer.addView(mGraffitiView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             }
                             // 更换显示图片后切换到绘图界面
                             showDrawView();
@@ -625,7 +626,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
                 // 结束当前界面
                 finish();
                 // 通知拍照界面结束
-                Intent intent = new Intent("camera_activity_finish_action");
+                Intent intent = new Intent(CameraActivity.FINISH_ACTION);
                 sendBroadcast(intent);
             }
         }

@@ -2,6 +2,7 @@ package com.velretro.teacher.pages;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -313,7 +314,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
-        } else if (requestCode == 2008) {
+        } else if (requestCode == PLScreenRecorder.REQUEST_CODE) {
             // result of the screen capture permission request
             if (data == null) {
                 showToast("权限不足，无法完成录制");
@@ -549,7 +550,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mGuideBtn = (TextView) findViewById(R.id.recordGuideBtn);
         mGuideLayer.setOnClickListener(this);
         mGuideBtn.setOnClickListener(this);
-        SharedPreferences pref = getSharedPreferences("record_guide_layer", 0);
+        SharedPreferences pref = getSharedPreferences("record_guide_layer", Context.MODE_PRIVATE);
         Boolean orientationLayerDisplayed = pref.getBoolean("guide_layer_displayed", false);
         if (!orientationLayerDisplayed) {
             pref.edit().putBoolean("guide_layer_displayed", true).apply();
@@ -656,7 +657,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
     private void callJSMethod(final String jsMethodStr) {
         if (mWebViewLoaded) {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mDrawWebView.evaluateJavascript(jsMethodStr, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

@@ -43,7 +43,7 @@ public class BXEditImageModule extends ReactContextBaseJavaModule {
         // Only the size of the rotation is kept, so -90 and 90 both become 90.
         rubberParams.mDegrees = Math.abs(degrees);
         Intent intent = new Intent(getCurrentActivity(), GraffitiActivity.class);
-        intent.putExtra("key_graffiti_params", rubberParams);
+        intent.putExtra(GraffitiActivity.KEY_PARAMS, rubberParams);
         getCurrentActivity().startActivity(intent);
     }
 
