@@ -369,11 +369,11 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
         mGraffitiViewContainer.setVisibility(View.GONE);
 
         // show crop view warn
-        SharedPreferences cropWarnDisplayed = getSharedPreferences("crop_warn_text", Context.MODE_PRIVATE);
-        boolean isDisplayed = cropWarnDisplayed.getBoolean("crop_warn_displayed", false);
+        SharedPreferences pref = getSharedPreferences("crop_warn_text", Context.MODE_PRIVATE);
+        boolean isDisplayed = pref.getBoolean("crop_warn_displayed", false);
         if (!isDisplayed) {
             // 标记已经显示过
-            cropWarnDisplayed.edit().putBoolean("crop_warn_displayed", true).apply();
+            pref.edit().putBoolean("crop_warn_displayed", true).apply();
             // 延迟显示warn view
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -393,22 +393,22 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
     private void initGraffitiControlElements() {
         mGraffitiCropControlContainer = (FrameLayout)findViewById(R.id.graffitiCropControlContainer);
         mGraffitiDrawControlContainer = (FrameLayout)findViewById(R.id.graffitiDrawControlContainer);
-        View _cropControl;
-        View _drawControl;
+        View cropControl;
+        View drawControl;
         if (mGraffitiParams.mIsFromAlbum) {
-            _cropControl = LayoutInflater.from(this).inflate(R.layout.graffiti_crop_vertical, null);
-            _drawControl = LayoutInflater.from(this).inflate(R.layout.graffiti_draw_vertical, null);
+            cropControl = LayoutInflater.from(this).inflate(R.layout.graffiti_crop_vertical, null);
+            drawControl = LayoutInflater.from(this).inflate(R.layout.graffiti_draw_vertical, null);
         } else {
-            _cropControl = LayoutInflater.from(this).inflate(R.layout.graffiti_crop_horizontal, null);
-            _drawControl = LayoutInflater.from(this).inflate(R.layout.graffiti_draw_horizontal, null);
+            cropControl = LayoutInflater.from(this).inflate(R.layout.graffiti_crop_horizontal, null);
+            drawControl = LayoutInflater.from(this).inflate(R.layout.graffiti_draw_horizontal, null);
         }
-        mGraffitiCropControlContainer.addView(_cropControl);
-        mGraffitiDrawControlContainer.addView(_drawControl);
+        mGraffitiCropControlContainer.addView(cropControl);
+        mGraffitiDrawControlContainer.addView(drawControl);
 
-        mCropCloseBtn = (ImageView)_cropControl.findViewById(R.id.cropCloseBtn);
-        mCropConfirmBtn = (ImageView)_cropControl.findViewById(R.id.cropConfirmBtn);
-        mCropRotateBtn = (ImageView)_cropControl.findViewById(R.id.cropRotateBtn);
-        mCropSmartBtn = (SwitchButton) _cropControl.findViewById(R.id.cropSmartButton);
+        mCropCloseBtn = (ImageView)cropControl.findViewById(R.id.cropCloseBtn);
+        mCropConfirmBtn = (ImageView)cropControl.findViewById(R.id.cropConfirmBtn);
+        mCropRotateBtn = (ImageView)cropControl.findViewById(R.id.cropRotateBtn);
+        mCropSmartBtn = (SwitchButton) cropControl.findViewById(R.id.cropSmartButton);
         mCropCloseBtn.setOnClickListener(this);
         mCropConfirmBtn.setOnClickListener(this);
         mCropRotateBtn.setOnClickListener(this);
@@ -436,12 +436,12 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        mDrawRectBtn = (ImageView)_drawControl.findViewById(R.id.drawRectBtn);
-        mDrawCloseBtn = (ImageView)_drawControl.findViewById(R.id.drawCloseBtn);
-        mDrawConfirmBtn = (ImageView)_drawControl.findViewById(R.id.drawConfirmBtn);
-        mDrawLargeCircleBtn = (TextView)_drawControl.findViewById(R.id.drawLargeCircleBtn);
-        mDrawMiddleCircleBtn = (TextView)_drawControl.findViewById(R.id.drawMiddleCircleBtn);
-        mDrawSmallCircleBtn = (TextView)_drawControl.findViewById(R.id.drawSmallCircleBtn);
+        mDrawRectBtn = (ImageView)drawControl.findViewById(R.id.drawRectBtn);
+        mDrawCloseBtn = (ImageView)drawControl.findViewById(R.id.drawCloseBtn);
+        mDrawConfirmBtn = (ImageView)drawControl.findViewById(R.id.drawConfirmBtn);
+        mDrawLargeCircleBtn = (TextView)drawControl.findViewById(R.id.drawLargeCircleBtn);
+        mDrawMiddleCircleBtn = (TextView)drawControl.findViewById(R.id.drawMiddleCircleBtn);
+        mDrawSmallCircleBtn = (TextView)drawControl.findViewById(R.id.drawSmallCircleBtn);
         mDrawRectBtn.setOnClickListener(this);
         mDrawCloseBtn.setOnClickListener(this);
         mDrawConfirmBtn.setOnClickListener(this);

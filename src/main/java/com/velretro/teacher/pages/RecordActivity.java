@@ -199,10 +199,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
                     /* 初始化视频播放水印 */
-                    PLWatermarkSetting mWatermarkSetting = new PLWatermarkSetting();
-                    mWatermarkSetting.setResourceId(R.drawable.record_watermark);
-                    mWatermarkSetting.setPosition(0.01f, 0.02f);
-                    mShortVideoEditor.setWatermark(mWatermarkSetting);
+                    PLWatermarkSetting watermarkSetting = new PLWatermarkSetting();
+                    watermarkSetting.setResourceId(R.drawable.record_watermark);
+                    watermarkSetting.setPosition(0.01f, 0.02f);
+                    mShortVideoEditor.setWatermark(watermarkSetting);
 
                     /* 设置视频编辑滤镜 */
                     mShortVideoEditor.setBuiltinFilter("funky");
@@ -551,8 +551,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mGuideLayer.setOnClickListener(this);
         mGuideBtn.setOnClickListener(this);
         SharedPreferences pref = getSharedPreferences("record_guide_layer", Context.MODE_PRIVATE);
-        Boolean orientationLayerDisplayed = pref.getBoolean("guide_layer_displayed", false);
-        if (!orientationLayerDisplayed) {
+        boolean guideLayerDisplayed = pref.getBoolean("guide_layer_displayed", false);
+        if (!guideLayerDisplayed) {
             pref.edit().putBoolean("guide_layer_displayed", true).apply();
             mGuideLayer.setVisibility(View.VISIBLE);
         }
@@ -677,11 +677,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.recordBackBtn) {
+        int id = view.getId();
+        if (id == R.id.recordBackBtn) {
             onBackPressed();
 
-        } else if (i == R.id.recordStartBtn) {
+        } else if (id == R.id.recordStartBtn) {
             if ((mScreenRecorder != null) && (mScreenRecorder.isRecording())) {
                 // stop record
                 stopScreenRecord();
@@ -690,14 +690,14 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 requestScreenRecord();
             }
 
-        } else if (i == R.id.recordFinishBtn) {
+        } else if (id == R.id.recordFinishBtn) {
             doVideoCompose();
 
-        } else if (i == R.id.recordUndoBtn) {
+        } else if (id == R.id.recordUndoBtn) {
             callJSMethod("javascript:undo()");
             setPaintColorSelected(mCurrentPaintIndex);
 
-        } else if (i == R.id.recordDeleteBtn) {
+        } else if (id == R.id.recordDeleteBtn) {
             if (mCurrentPage == mCanvasImages.size()) {
                 mCanvasImages.set(mCurrentPage - 1, null);
                 callJSMethod("javascript:deletePage(" + mCurrentPage + ", null)");
@@ -713,7 +713,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 setPaintColorSelected(mCurrentPaintIndex);
             }
 
-        } else if (i == R.id.recordPageLeftBtn) {
+        } else if (id == R.id.recordPageLeftBtn) {
             if (mCurrentPage > 1) {
                 mCurrentPage--;
                 String token = mCanvasImages.get(mCurrentPage - 1);
@@ -726,7 +726,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 setPaintColorSelected(mCurrentPaintIndex);
             }
 
-        } else if (i == R.id.recordPageRightBtn) {
+        } else if (id == R.id.recordPageRightBtn) {
             if (mCurrentPage == mCanvasImages.size()) {
                 mCurrentPage++;
                 mCanvasImages.add(null);
@@ -745,42 +745,42 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
         }
 
-        if (i == R.id.recordPaintBtn0) {
+        if (id == R.id.recordPaintBtn0) {
             setPaintColorSelected(0);
 
-        } else if (i == R.id.recordPaintBtn1) {
+        } else if (id == R.id.recordPaintBtn1) {
             setPaintColorSelected(1);
 
-        } else if (i == R.id.recordPaintBtn2) {
+        } else if (id == R.id.recordPaintBtn2) {
             setPaintColorSelected(2);
 
-        } else if (i == R.id.recordPaintBtn3) {
+        } else if (id == R.id.recordPaintBtn3) {
             setPaintColorSelected(3);
 
-        } else if (i == R.id.recordPhotoBtn) {
+        } else if (id == R.id.recordPhotoBtn) {
             mPhotoChooseLayout.setVisibility(View.VISIBLE);
 
-        } else if (i == R.id.recordPhotoChooseLayout) {
+        } else if (id == R.id.recordPhotoChooseLayout) {
             mPhotoChooseLayout.setVisibility(View.GONE);
 
-        } else if (i == R.id.recordFromCameraBtn) {
+        } else if (id == R.id.recordFromCameraBtn) {
             mPhotoChooseLayout.setVisibility(View.GONE);
             openCamera();
 
-        } else if (i == R.id.recordFromAlbumBtn) {
+        } else if (id == R.id.recordFromAlbumBtn) {
             mPhotoChooseLayout.setVisibility(View.GONE);
             openPicker();
 
-        } else if (i == R.id.recordPauseBtn) {
+        } else if (id == R.id.recordPauseBtn) {
             stopScreenRecord();
 
-        } else if (i == R.id.recordOverlayPlayBtn) {
+        } else if (id == R.id.recordOverlayPlayBtn) {
             mScreenRecordBtn.performClick();
 
-        } else if (i == R.id.recordOverlayView) {
+        } else if (id == R.id.recordOverlayView) {
             // the overlay only swallows clicks
 
-        } else if (i == R.id.recordGuideBtn) {
+        } else if (id == R.id.recordGuideBtn) {
             mGuideLayer.setVisibility(View.GONE);
 
         }
@@ -1119,14 +1119,14 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     }
 
     private void openPicker() {
-        Intent _intent = new Intent(Intent.ACTION_PICK);
-        _intent.setType("image/*");
-        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        _intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-        _intent.setAction(Intent.ACTION_GET_CONTENT);
-        _intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-        Intent chooser = Intent.createChooser(_intent, "选择图片");
+        Intent chooser = Intent.createChooser(intent, "选择图片");
         startActivityForResult(chooser, IMAGE_PICKER_REQUEST);
     }
 
@@ -1140,8 +1140,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             } else {
                 // >= API 21
                 if (isCamera) {
-                    Uri mPath = Uri.parse(mCameraPhotoPath);
-                    realPath = mPath.getPath();
+                    Uri photoUri = Uri.parse(mCameraPhotoPath);
+                    realPath = photoUri.getPath();
                 } else {
                     realPath = RealPathUtil.getRealPathFromURI(context, uri);
                 }

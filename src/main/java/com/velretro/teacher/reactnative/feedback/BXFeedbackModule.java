@@ -35,14 +35,14 @@ public class BXFeedbackModule extends ReactContextBaseJavaModule {
     public void getFeedbackUnreadCount(final Promise promise) {
         FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             @Override
-            public void onSuccess(int i) {
-                promise.resolve(i);
+            public void onSuccess(int count) {
+                promise.resolve(count);
             }
 
             // A failed lookup rejects with its error code, so it is never taken for a count.
             @Override
-            public void onError(int i, String s) {
-                promise.reject(String.valueOf(i), s);
+            public void onError(int code, String msg) {
+                promise.reject(String.valueOf(code), msg);
             }
         });
     }

@@ -37,13 +37,13 @@ public class BXEditImageModule extends ReactContextBaseJavaModule {
             return;
         }
         mPromise = promise;
-        GraffitiParams rubberParams = new GraffitiParams();
-        rubberParams.mImagePath = imgSourcePath;
-        rubberParams.mIsFromAlbum = isFromAlbum;
+        GraffitiParams params = new GraffitiParams();
+        params.mImagePath = imgSourcePath;
+        params.mIsFromAlbum = isFromAlbum;
         // Only the size of the rotation is kept, so -90 and 90 both become 90.
-        rubberParams.mDegrees = Math.abs(degrees);
+        params.mDegrees = Math.abs(degrees);
         Intent intent = new Intent(getCurrentActivity(), GraffitiActivity.class);
-        intent.putExtra(GraffitiActivity.KEY_PARAMS, rubberParams);
+        intent.putExtra(GraffitiActivity.KEY_PARAMS, params);
         getCurrentActivity().startActivity(intent);
     }
 
