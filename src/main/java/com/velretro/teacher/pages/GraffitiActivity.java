@@ -186,7 +186,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
         BigDecimal bd = new BigDecimal(degrees / 180);
 
         bd = bd.setScale(2, RoundingMode.UP);
-        mCVMergin =  (int)((double)src.rows() * bd.doubleValue());
+        mCVMergin =  (int)(src.rows() * bd.doubleValue());
 
         int ldx = 0;
         int ldy = src.rows();
@@ -328,9 +328,9 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        mToastView = (LinearLayout)findViewById(R.id.graffitiToastView);
-        mToastText = (TextView)findViewById(R.id.graffitiToastText);
-        mCropWranText = (TextView)findViewById(R.id.graffitiCropWranText);
+        mToastView = findViewById(R.id.graffitiToastView);
+        mToastText = findViewById(R.id.graffitiToastText);
+        mCropWranText = findViewById(R.id.graffitiCropWranText);
         FrameLayout.LayoutParams lp  = (FrameLayout.LayoutParams)mCropWranText.getLayoutParams();
         // Camera mode shows the UI in landscape on a portrait screen, so the text views are
         // rotated 90 degrees. The negative left margin (minus half the screen width plus 20dp)
@@ -351,7 +351,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
             lp.bottomMargin = BXUtils.dp2px(this, 10);
         }
         mCropWranText.setLayoutParams(lp);
-        mCropImageView = (UCropView) findViewById(R.id.cropImageView);
+        mCropImageView = findViewById(R.id.cropImageView);
         // setImageUri declares a checked exception. A failure is only logged and leaves the crop
         // view empty.
         try {
@@ -363,7 +363,7 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        mGraffitiViewContainer = (FrameLayout)findViewById(R.id.graffitiViewContainer);
+        mGraffitiViewContainer = findViewById(R.id.graffitiViewContainer);
         initGraffitiControlElements();
         mCropImageView.setVisibility(View.VISIBLE);
         mGraffitiViewContainer.setVisibility(View.GONE);
@@ -391,8 +391,8 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
     }
 
     private void initGraffitiControlElements() {
-        mGraffitiCropControlContainer = (FrameLayout)findViewById(R.id.graffitiCropControlContainer);
-        mGraffitiDrawControlContainer = (FrameLayout)findViewById(R.id.graffitiDrawControlContainer);
+        mGraffitiCropControlContainer = findViewById(R.id.graffitiCropControlContainer);
+        mGraffitiDrawControlContainer = findViewById(R.id.graffitiDrawControlContainer);
         View cropControl;
         View drawControl;
         if (mGraffitiParams.mIsFromAlbum) {
@@ -405,10 +405,10 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
         mGraffitiCropControlContainer.addView(cropControl);
         mGraffitiDrawControlContainer.addView(drawControl);
 
-        mCropCloseBtn = (ImageView)cropControl.findViewById(R.id.cropCloseBtn);
-        mCropConfirmBtn = (ImageView)cropControl.findViewById(R.id.cropConfirmBtn);
-        mCropRotateBtn = (ImageView)cropControl.findViewById(R.id.cropRotateBtn);
-        mCropSmartBtn = (SwitchButton) cropControl.findViewById(R.id.cropSmartButton);
+        mCropCloseBtn = cropControl.findViewById(R.id.cropCloseBtn);
+        mCropConfirmBtn = cropControl.findViewById(R.id.cropConfirmBtn);
+        mCropRotateBtn = cropControl.findViewById(R.id.cropRotateBtn);
+        mCropSmartBtn = cropControl.findViewById(R.id.cropSmartButton);
         mCropCloseBtn.setOnClickListener(this);
         mCropConfirmBtn.setOnClickListener(this);
         mCropRotateBtn.setOnClickListener(this);
@@ -436,12 +436,12 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        mDrawRectBtn = (ImageView)drawControl.findViewById(R.id.drawRectBtn);
-        mDrawCloseBtn = (ImageView)drawControl.findViewById(R.id.drawCloseBtn);
-        mDrawConfirmBtn = (ImageView)drawControl.findViewById(R.id.drawConfirmBtn);
-        mDrawLargeCircleBtn = (TextView)drawControl.findViewById(R.id.drawLargeCircleBtn);
-        mDrawMiddleCircleBtn = (TextView)drawControl.findViewById(R.id.drawMiddleCircleBtn);
-        mDrawSmallCircleBtn = (TextView)drawControl.findViewById(R.id.drawSmallCircleBtn);
+        mDrawRectBtn = drawControl.findViewById(R.id.drawRectBtn);
+        mDrawCloseBtn = drawControl.findViewById(R.id.drawCloseBtn);
+        mDrawConfirmBtn = drawControl.findViewById(R.id.drawConfirmBtn);
+        mDrawLargeCircleBtn = drawControl.findViewById(R.id.drawLargeCircleBtn);
+        mDrawMiddleCircleBtn = drawControl.findViewById(R.id.drawMiddleCircleBtn);
+        mDrawSmallCircleBtn = drawControl.findViewById(R.id.drawSmallCircleBtn);
         mDrawRectBtn.setOnClickListener(this);
         mDrawCloseBtn.setOnClickListener(this);
         mDrawConfirmBtn.setOnClickListener(this);
@@ -523,7 +523,6 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
                         try (InputStream in = getContentResolver().openInputStream(resultUri)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
                             if (bitmap != null) {
-                                mGraffitiView = null;
                                 mGraffitiView = new GraffitiView(GraffitiActivity.this, bitmap, new GraffitiActionListener());
                                 mGraffitiViewContainer.removeAllViews();
                                 mGraffitiViewContainer.addView(mGraffitiView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -638,9 +637,9 @@ public class GraffitiActivity extends Activity implements View.OnClickListener {
             // Brush sizes are derived from the view's default. For example, 20 gives large 30,
             // middle 20 and small 10, with fractions truncated.
             int pSize = (int)mGraffitiView.getPaintSize();
-            mLargePaintSize = (int)((double)pSize * 1.5);
+            mLargePaintSize = (int)(pSize * 1.5);
             mMiddlePaintSize = pSize;
-            mSmallPaintSize = (int)((double)pSize * 0.5);
+            mSmallPaintSize = (int)(pSize * 0.5);
 
             // set middle size
             setPaintSize(PaintSize.MIDDLE);

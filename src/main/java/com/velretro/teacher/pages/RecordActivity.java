@@ -385,7 +385,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
         /* camera surface view */
-        mCameraSurfaceView = (GLSurfaceView) findViewById(R.id.recordPreviewSurfaceView);
+        mCameraSurfaceView = findViewById(R.id.recordPreviewSurfaceView);
         mCamera = new CameraLoader();
         mCameraHelper = new CameraHelper(RecordActivity.this);
         mCameraRenderer = new GPUImageRenderer(new CameraBeautyFilter());
@@ -419,7 +419,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         });
 
         /* 编辑模块 */
-        mEditPreviewLayout = (FrameLayout) findViewById(R.id.videoEditPreviewLayout);
+        mEditPreviewLayout = findViewById(R.id.videoEditPreviewLayout);
         mEditProcessingDialog = new CustomProgressDialog(this);
         mEditProcessingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -431,18 +431,18 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         });
 
         /* 控制菜单 */
-        mTopControlLayout = (RelativeLayout) findViewById(R.id.recordTopLayout);
-        mLeftControlLayout = (ScrollView) findViewById(R.id.recordLeftLayout);
+        mTopControlLayout = findViewById(R.id.recordTopLayout);
+        mLeftControlLayout = findViewById(R.id.recordLeftLayout);
         mBottomControlLayout = findViewById(R.id.recordBottomLayout);
         mRightControlLayout = findViewById(R.id.recordRightLayout);
-        mBackBtn = (TextView) findViewById(R.id.recordBackBtn);
-        mFinishBtn = (TextView) findViewById(R.id.recordFinishBtn);
-        mUndoBtn = (TextView) findViewById(R.id.recordUndoBtn);
-        mDeleteBtn = (TextView) findViewById(R.id.recordDeleteBtn);
+        mBackBtn = findViewById(R.id.recordBackBtn);
+        mFinishBtn = findViewById(R.id.recordFinishBtn);
+        mUndoBtn = findViewById(R.id.recordUndoBtn);
+        mDeleteBtn = findViewById(R.id.recordDeleteBtn);
 
-        mPageText = (TextView) findViewById(R.id.recordPageText);
-        mPageLeftBtn = (LinearLayout) findViewById(R.id.recordPageLeftBtn);
-        mPageRightBtn = (LinearLayout) findViewById(R.id.recordPageRightBtn);
+        mPageText = findViewById(R.id.recordPageText);
+        mPageLeftBtn = findViewById(R.id.recordPageLeftBtn);
+        mPageRightBtn = findViewById(R.id.recordPageRightBtn);
 
         mBackBtn.setOnClickListener(this);
         mFinishBtn.setOnClickListener(this);
@@ -451,12 +451,12 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mPageLeftBtn.setOnClickListener(this);
         mPageRightBtn.setOnClickListener(this);
 
-        mPhotoBtn = (ImageView) findViewById(R.id.recordPhotoBtn);
-        mScreenRecordBtn = (ImageView) findViewById(R.id.recordStartBtn);
-        mPaintBtn0 = (LinearLayout) findViewById(R.id.recordPaintBtn0);
-        mPaintBtn1 = (LinearLayout) findViewById(R.id.recordPaintBtn1);
-        mPaintBtn2 = (LinearLayout) findViewById(R.id.recordPaintBtn2);
-        mPaintBtn3 = (LinearLayout) findViewById(R.id.recordPaintBtn3);
+        mPhotoBtn = findViewById(R.id.recordPhotoBtn);
+        mScreenRecordBtn = findViewById(R.id.recordStartBtn);
+        mPaintBtn0 = findViewById(R.id.recordPaintBtn0);
+        mPaintBtn1 = findViewById(R.id.recordPaintBtn1);
+        mPaintBtn2 = findViewById(R.id.recordPaintBtn2);
+        mPaintBtn3 = findViewById(R.id.recordPaintBtn3);
 
         mPhotoBtn.setOnClickListener(this);
         mScreenRecordBtn.setOnClickListener(this);
@@ -476,10 +476,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         paintCircle3.setColor(Color.parseColor(COLORS[3]));
 
         /* 绘画板 */
-        mDrawWebView = (WebView) findViewById(R.id.recordDrawWebView);
-        mRecordPauseBtn = (ImageView) findViewById(R.id.recordPauseBtn);
-        mOverlayPlayBtn = (ImageView) findViewById(R.id.recordOverlayPlayBtn);
-        mOverlayWarnView = (FrameLayout) findViewById(R.id.recordOverlayView);
+        mDrawWebView = findViewById(R.id.recordDrawWebView);
+        mRecordPauseBtn = findViewById(R.id.recordPauseBtn);
+        mOverlayPlayBtn = findViewById(R.id.recordOverlayPlayBtn);
+        mOverlayWarnView = findViewById(R.id.recordOverlayView);
 
         mRecordPauseBtn.setOnClickListener(this);
         mOverlayPlayBtn.setOnClickListener(this);
@@ -513,12 +513,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                final WebResourceResponse[] response = {null};
                 if (url.startsWith(PATH_KEY) && mCanvasImages.contains(url)) {
                     String originalPath = url.substring(PATH_KEY.length());
                     final ByteArrayInputStream inputStream = new ByteArrayInputStream(FileUtils.fileToBytes(originalPath));
-                    response[0] = new WebResourceResponse("image/png", "UTF-8", inputStream);
-                    return response[0];
+                    return new WebResourceResponse("image/png", "UTF-8", inputStream);
                 } else {
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -528,9 +526,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mDrawWebView.loadUrl(DRAW_URL);
 
         /* 选择内容 */
-        mPhotoChooseLayout = (RelativeLayout) findViewById(R.id.recordPhotoChooseLayout);
-        mFromCameraBtn = (TextView) findViewById(R.id.recordFromCameraBtn);
-        mFromAlbumBtn = (TextView) findViewById(R.id.recordFromAlbumBtn);
+        mPhotoChooseLayout = findViewById(R.id.recordPhotoChooseLayout);
+        mFromCameraBtn = findViewById(R.id.recordFromCameraBtn);
+        mFromAlbumBtn = findViewById(R.id.recordFromAlbumBtn);
 
         mPhotoChooseLayout.setOnClickListener(this);
         mFromCameraBtn.setOnClickListener(this);
@@ -546,8 +544,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         changePageText();
 
         /* 首次教程 */
-        mGuideLayer = (RelativeLayout) findViewById(R.id.recordGuideLayer);
-        mGuideBtn = (TextView) findViewById(R.id.recordGuideBtn);
+        mGuideLayer = findViewById(R.id.recordGuideLayer);
+        mGuideBtn = findViewById(R.id.recordGuideBtn);
         mGuideLayer.setOnClickListener(this);
         mGuideBtn.setOnClickListener(this);
         SharedPreferences pref = getSharedPreferences("record_guide_layer", Context.MODE_PRIVATE);
@@ -605,7 +603,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mToast.setDuration(Toast.LENGTH_SHORT);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         View view = getLayoutInflater().inflate(R.layout.toast, null);
-        TextView textView = (TextView) view.findViewById(R.id.toast_text);
+        TextView textView = view.findViewById(R.id.toast_text);
         textView.setText(message);
         mToast.setView(view);
         mToast.show();
